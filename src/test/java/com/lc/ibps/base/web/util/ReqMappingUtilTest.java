@@ -1,0 +1,41 @@
+package com.lc.ibps.base.web.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.bind.annotation.RequestMapping;
+
+public class ReqMappingUtilTest {
+
+	@RequestMapping("/user")
+	static class UserController {
+		@RequestMapping(path = "/list")
+		public void list() {
+		}
+
+		@RequestMapping("/get")
+		public void get() {
+		}
+	}
+
+	@Test
+	public void annotationScanMatchesClassPathPlusMethodPath() throws Exception {
+		Object obj = new UserController();
+		assertTrue(ReqMappingUtil.annotationScan("/user/list", obj));
+		assertTrue(ReqMappingUtil.annotationScan("/user/get?id=1", obj));
+		assertFalse(ReqMappingUtil.annotationScan("/user/save", obj));
+		assertFalse(ReqMappingUtil.annotationScan("/list", obj));
+	}
+
+	@Test
+	public void getUrlAppendsEveryParameterValue() {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		assertEquals("/user/list", ReqMappingUtil.getUrl("/user/list", request));
+		request.addParameter("a", "1", "2");
+		request.addParameter("b", "x");
+		assertEquals("/user/list?a=1&a=2&b=x", ReqMappingUtil.getUrl("/user/list", request));
+	}
+}
