@@ -1,25 +1,15 @@
 package com.lc.ibps.base.web.util;
 
+import com.lc.ibps.base.web.example.Example.UserController;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.web.bind.annotation.RequestMapping;
 
 public class ReqMappingUtilTest {
-
-	@RequestMapping("/user")
-	static class UserController {
-		@RequestMapping(path = "/list")
-		public void list() {
-		}
-
-		@RequestMapping("/get")
-		public void get() {
-		}
-	}
 
 	@Test
 	public void annotationScanMatchesClassPathPlusMethodPath() throws Exception {
