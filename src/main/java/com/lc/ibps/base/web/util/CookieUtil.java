@@ -108,7 +108,7 @@ public class CookieUtil {
 		addCookie(cookieName, cookieValue, cookieMaxAge, null, request.getContextPath(), request, response);
 	}
 	/**
-	 * 设置cookie，路径取自请求的上下文路径
+	 * 设置cookie，路径为空时取自请求的上下文路径
 	 * @param cookieName cookie名称
 	 * @param cookieValue cookie的值
 	 * @param cookieMaxAge cookie的生命周期，以秒为单位
@@ -131,10 +131,10 @@ public class CookieUtil {
 
 		// 获取上下文的路径
 		String contextPath = request.getContextPath().trim();
-		// The path always comes from the request's context path after trimming, or "/" when that
-		// is empty. For example, context "/ibps" gives path "/ibps". The request must not be null
-		// here.
-		String cookiePath1 = StringUtil.isNotEmpty(contextPath) ? contextPath : "/";
+		// The path is the given one when not blank, else the request's context path after trimming,
+		// or "/" when that is empty. For example, context "/ibps" gives path "/ibps". The request
+		// must not be null here.
+		String cookiePath1 = StringUtil.isNotBlank(cookiePath) ? cookiePath : (StringUtil.isNotEmpty(contextPath) ? contextPath : "/");
 		cookie.setPath(cookiePath1);
 		// A negative max age, as the short overloads pass with -1, makes a session cookie that
 		// lasts until the browser closes. A max age of 0 tells the browser to delete the cookie.

@@ -2,6 +2,7 @@ package com.lc.ibps.base.web.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -11,6 +12,7 @@ import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.util.UriUtils;
 
 /**
  * 请求映射相关的常用方法类
@@ -89,11 +91,11 @@ public class ReqMappingUtil {
 			Map.Entry<String, String[]> entry = it.next();
 			String key = entry.getKey();
 			String[] values = entry.getValue();
-			// Every value of a key is appended. For example, a=[1,2] and b=[x] give
-			// url?a=1&a=2&b=x. The trailing "&" is cut off, and with no parameters the url is
-			// returned unchanged.
+			// Every value of a key is appended, name and value URL-encoded in UTF-8. For example,
+			// a=[1,2] and b=[x] give url?a=1&a=2&b=x. The trailing "&" is cut off, and with no
+			// parameters the url is returned unchanged.
 			for(String value:values){
-				sb.append(key+"="+value+"&");
+				sb.append(UriUtils.encode(key, StandardCharsets.UTF_8)+"="+UriUtils.encode(value, StandardCharsets.UTF_8)+"&");
 			}
 		}
 		paramLine = sb.toString();

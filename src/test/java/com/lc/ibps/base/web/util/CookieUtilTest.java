@@ -24,7 +24,7 @@ public class CookieUtilTest {
 	}
 
 	@Test
-	public void addCookieTakesDomainWhenSetAndPathFromContextPath() {
+	public void addCookieTakesDomainAndPathWhenSetElseContextPath() {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setContextPath("/ibps");
 		MockHttpServletResponse response = new MockHttpServletResponse();
@@ -33,7 +33,7 @@ public class CookieUtilTest {
 		assertEquals("abc", cookie.getValue());
 		assertEquals(3600, cookie.getMaxAge());
 		assertEquals("example.com", cookie.getDomain());
-		assertEquals("/ibps", cookie.getPath());
+		assertEquals("/other", cookie.getPath());
 
 		request.setContextPath("");
 		response = new MockHttpServletResponse();
@@ -59,11 +59,12 @@ public class CookieUtilTest {
 	@Test
 	public void delCookieWritesEmptyValueWithMaxAgeZero() {
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		CookieUtil.delCookie("token", "example.com", "/", new MockPageContext(new MockServletContext(), new MockHttpServletRequest(), response));
+		CookieUtil.delCookie("token", "example.com", "/app", new MockPageContext(new MockServletContext(), new MockHttpServletRequest(), response));
 		Cookie cookie = response.getCookie("token");
 		assertEquals("", cookie.getValue());
 		assertEquals(0, cookie.getMaxAge());
 		assertEquals("example.com", cookie.getDomain());
+		assertEquals("/app", cookie.getPath());
 	}
 
 	@Test

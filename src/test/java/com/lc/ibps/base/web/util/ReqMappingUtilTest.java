@@ -27,5 +27,8 @@ public class ReqMappingUtilTest {
 		request.addParameter("a", "1", "2");
 		request.addParameter("b", "x");
 		assertEquals("/user/list?a=1&a=2&b=x", ReqMappingUtil.getUrl("/user/list", request));
+		request.removeAllParameters();
+		request.addParameter("q", "a&b=c d中");
+		assertEquals("/user/list?q=a%26b%3Dc%20d%E4%B8%AD", ReqMappingUtil.getUrl("/user/list", request));
 	}
 }
