@@ -89,13 +89,13 @@ public class ReqMappingUtil {
 		String paramLine="";
 		while(it.hasNext()){
 			Map.Entry<String, String[]> entry = it.next();
-			String key = entry.getKey();
+			String key = UriUtils.encode(entry.getKey(), StandardCharsets.UTF_8);
 			String[] values = entry.getValue();
 			// Every value of a key is appended, name and value URL-encoded in UTF-8. For example,
 			// a=[1,2] and b=[x] give url?a=1&a=2&b=x. The trailing "&" is cut off, and with no
 			// parameters the url is returned unchanged.
 			for(String value:values){
-				sb.append(UriUtils.encode(key, StandardCharsets.UTF_8)+"="+UriUtils.encode(value, StandardCharsets.UTF_8)+"&");
+				sb.append(key+"="+UriUtils.encode(value, StandardCharsets.UTF_8)+"&");
 			}
 		}
 		paramLine = sb.toString();
