@@ -134,8 +134,8 @@ public class CookieUtil {
 		// The path is the given one when not blank, else the request's context path after trimming,
 		// or "/" when that is empty. For example, context "/ibps" gives path "/ibps". The request
 		// must not be null here.
-		String cookiePath1 = StringUtil.isNotBlank(cookiePath) ? cookiePath : (StringUtil.isNotEmpty(contextPath) ? contextPath : "/");
-		cookie.setPath(cookiePath1);
+		String path = StringUtil.isNotBlank(cookiePath) ? cookiePath : (StringUtil.isNotEmpty(contextPath) ? contextPath : "/");
+		cookie.setPath(path);
 		// A negative max age, as the short overloads pass with -1, makes a session cookie that
 		// lasts until the browser closes. A max age of 0 tells the browser to delete the cookie.
 		cookie.setMaxAge(cookieMaxAge);// 保持时间
