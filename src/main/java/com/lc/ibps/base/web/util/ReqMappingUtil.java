@@ -31,9 +31,9 @@ public class ReqMappingUtil {
 		// loader has already loaded are checked. A missing field ends in the catch below and gives
 		// false.
 		try {
-			Field possibleField = ClassLoader.class.getDeclaredField("classes");
-			possibleField.setAccessible(true);
-			Vector<Class<?>> classes = (Vector<Class<?>>) possibleField.get(obj.getClass().getClassLoader());
+			Field classesField = ClassLoader.class.getDeclaredField("classes");
+			classesField.setAccessible(true);
+			Vector<Class<?>> classes = (Vector<Class<?>>) classesField.get(obj.getClass().getClassLoader());
 			// The list is copied first because the loader can add classes while the loop runs, and
 			// a Vector iterator would then fail.
 			ArrayList<Class<?>> classList = new ArrayList<Class<?>>(classes);
