@@ -101,8 +101,7 @@ public abstract class AbstractContext implements CurrentContext{
 			if(iCache.containKey(key)){
 				return iCache.getByKey(key);
 			}else{
-				PartyEntity partyEntity = updateCurrentOrg();
-				return partyEntity;
+				return updateCurrentOrg();
 			}
 		}
 	}	
@@ -133,8 +132,7 @@ public abstract class AbstractContext implements CurrentContext{
 	@Override
 	public User getCurrentUser() {
 		if(getContextMap().get("context.user")!=null){
-			User user = (User)getContextMap().get("context.user");
-			return user;
+			return (User)getContextMap().get("context.user");
 		}else{
 			return updateCurrentUser();
 		}
@@ -177,8 +175,7 @@ public abstract class AbstractContext implements CurrentContext{
 			if(iCache.containKey(key)){
 				return iCache.getByKey(key);
 			}else{
-				PartyEntity partyEntity = updateCurrentPosition();
-				return partyEntity;
+				return updateCurrentPosition();
 			}
 		}
 	}
